@@ -1,0 +1,6 @@
+package com.raldarix.social;
+
+public interface LoginCallback {
+    void onSuccess(String token);
+    void onFail(String data);
+}
