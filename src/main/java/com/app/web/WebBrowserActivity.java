@@ -183,9 +183,7 @@ public class WebBrowserActivity extends Activity {
                 onenFileChooseImpleForAndroid(filePathCallback);
                 return true;
             }
-        });
 
-        mWebView.setWebChromeClient(new WebChromeClient() {
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 return super.onJsAlert(view, url, message, result);
             }
@@ -193,8 +191,6 @@ public class WebBrowserActivity extends Activity {
         mWebView.loadUrl(getIntent().getStringExtra("data").toString());
         mWebView.setWebViewClient(new WebViewClient() {
             public void onReceivedSslError(WebView mWebView, final SslErrorHandler handler, SslError error) {
-                super.onReceivedSslError(mWebView, handler, error);
-
                 // 由用户决定是否继续加载
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(webContext);
                 String messaage = "SSL certificate validation failed";
@@ -262,6 +258,19 @@ public class WebBrowserActivity extends Activity {
 
 
         AppInitializer.getInstance(this).init();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
+        if (requestCode == FILE_CHOOSER_RESULT_CODE && mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
+        } else if (requestCode == FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5 && mUploadMessageForAndroid5 != null) {
+            mUploadMessageForAndroid5.onReceiveValue(result == null ? null : new Uri[]{result});
+            mUploadMessageForAndroid5 = null;
+        }
     }
 
     // 文件浏览器相关

@@ -137,17 +137,12 @@ public class ImageCropper
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permission2 = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.CAMERA);
-        // Permissions are requested only when both are missing. If either one is granted,
-        // takePhoto runs at once.
-        if ((permission != PackageManager.PERMISSION_GRANTED) && (permission2 != PackageManager.PERMISSION_GRANTED)) {
+        // Both permissions are requested in one request under code 1 when either one is missing.
+        // Only when both are granted does takePhoto run at once.
+        if ((permission != PackageManager.PERMISSION_GRANTED) || (permission2 != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(
                     activity,
-                    new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                    10
-            );
-            ActivityCompat.requestPermissions(
-                    activity,
-                    new String[] { Manifest.permission.CAMERA},
+                    new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                     1
             );
         }else{

@@ -122,9 +122,8 @@ public class ZipUtils {
     public static int streamToFile(File file, InputStream ins,boolean delOld) {
         try {
             file.createNewFile();
-            // The second argument true opens in append mode, so delOld == true adds to any
-            // existing content and false truncates it.
-            FileOutputStream fos = new FileOutputStream(file,delOld);
+            // delOld == true truncates any existing content; false appends to it.
+            FileOutputStream fos = new FileOutputStream(file,!delOld);
 
             byte[] buffer = new byte[1024 * 1024];
             int readLen = 0;

@@ -59,7 +59,7 @@ public class FacebookManager {
 
                     @Override
                     public void onError(FacebookException error) {
-                        System.out.println(error.toString());
+                        FacebookManager.loginCallback.onFail(error.toString());
                     }
                 });
     }
@@ -93,7 +93,7 @@ public class FacebookManager {
             AppEventsLogger logger = AppEventsLogger.newLogger(mActivity);
             if(event.contains("fb_mobile_purchase")){
                 String orderId = jsonParam.getString("orderId");
-                double price = jsonParam.getInt("price");
+                double price = jsonParam.getDouble("price");
                 int quantity = jsonParam.getInt("quantity");
                 String currency = jsonParam.getString("currency");
                 params.putString("fb_currency", currency);

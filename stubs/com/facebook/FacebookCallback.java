@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in and analytics service, shipped only as AARs that Maven
+ * cannot resolve): only the members FacebookManager calls.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
