@@ -4,23 +4,14 @@
  */
 package com.facebook;
 
-import java.util.HashSet;
-import java.util.Set;
-
+/** There is no SDK here to configure: these settings have nothing to act on. */
 public class FacebookSdk {
-    private static String applicationId;
-    private static boolean debugEnabled;
-    private static final Set<LoggingBehavior> loggingBehaviors = new HashSet<>();
-
     public static void setApplicationId(String appId) {
-        applicationId = appId;
     }
 
     public static void setIsDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
     }
 
     public static void addLoggingBehavior(LoggingBehavior behavior) {
-        loggingBehaviors.add(behavior);
     }
 }
