@@ -165,8 +165,8 @@ public class WebBrowserActivity extends Activity {
 
                     if (progressBar.getVisibility() == View.GONE) {
                         progressBar.setVisibility(View.VISIBLE);
-                        progressBar.setProgress(progress);
                     }
+                    progressBar.setProgress(progress);
                 }
                 super.onProgressChanged(view, progress);
             }
@@ -191,15 +191,15 @@ public class WebBrowserActivity extends Activity {
         mWebView.loadUrl(getIntent().getStringExtra("data").toString());
         mWebView.setWebViewClient(new WebViewClient() {
             public void onReceivedSslError(WebView mWebView, final SslErrorHandler handler, SslError error) {
-                // 由用户决定是否继续加载
+                // 证书校验失败时不继续加载，只提示用户
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(webContext);
                 String messaage = "SSL certificate validation failed";
 
                 alertDialog.setMessage(messaage);
-                alertDialog.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
+                alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int id) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -228,7 +228,7 @@ public class WebBrowserActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 } else if (url.startsWith("india_objc://")) {
                     WebBrowserActivity.this.finish();
                 } else {

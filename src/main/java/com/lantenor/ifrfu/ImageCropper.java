@@ -22,8 +22,9 @@ import androidx.core.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
@@ -161,9 +162,9 @@ public class ImageCropper
 
         photoName = img_name;
         imgUri = Uri.fromFile(new File(savePath, photoName));
-        // From SDK 29 the output goes to a new MediaStore entry rather than the cache file.
-        // getPhotoUri is only reached here when SDK >= 29, so it always takes the Q branch.
-        if(Build.VERSION.SDK_INT >= 29) {
+        // From SDK 24 a file URI may not leave the app: SDK 24 to 28 write through the FileProvider
+        // declared in the manifest, and from SDK 29 the output goes to a new MediaStore entry.
+        if(Build.VERSION.SDK_INT >= 24) {
             imgUri = getPhotoUri();
         }
         // 跳转到调用系统相机
@@ -379,6 +380,7 @@ public class ImageCropper
         }else {
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("crop", "true");
 
             // clipType 0 fixes a 16:9 ratio at 800x450 (800/16 = 450/9 = 50). Any other value
@@ -405,8 +407,8 @@ public class ImageCropper
     private Bitmap decodeUriAsBitmap(Uri uri){
         Log.e(TAG, "decodeUriAsBitmap");
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
             if (bitmap == null) {
                 return null;
             }
@@ -427,7 +429,7 @@ public class ImageCropper
             }
 
             return bitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

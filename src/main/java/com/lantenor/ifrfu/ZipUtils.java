@@ -19,8 +19,8 @@ public class ZipUtils {
     public static void unZipDir(final Context context, String resouDir,final String destDir) {
         try {
             File f = new File(destDir);
-            // An existing destDir counts as already extracted, so nothing is written into it, even
-            // if an earlier run stopped partway.
+            // An existing destDir counts as already extracted. A run that fails with an exception
+            // deletes destDir again, so the next call extracts anew.
             if (f.exists()) return;
             f.mkdirs();
             InputStream in = context.getAssets().open(resouDir);
@@ -55,8 +55,7 @@ public class ZipUtils {
             e.printStackTrace();
             try {
                 File f = new File(destDir);
-                // File.delete removes a directory only when it is empty.
-                f.delete();
+                deleteDir(f);
             }catch (Exception ee){
 
             }
@@ -77,7 +76,9 @@ public class ZipUtils {
             // new libname.
             if (!f2.exists()) {
                 if(!isZip) {
-                    streamToFile(f2, in, false);
+                    if (streamToFile(f2, in, false) == 0) {
+                        f2.delete();
+                    }
                 } else{
                     // Only the first entry of the zip is written to f2.
                     unZip(f2,new ZipInputStream(in));
@@ -91,6 +92,17 @@ public class ZipUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** 删除文件，目录连同其中的内容一起删除 */
+    private static void deleteDir(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        f.delete();
     }
 
     public static void unZip(File destFile, ZipInputStream zin) {
@@ -191,7 +203,7 @@ public class ZipUtils {
         }catch (Exception e){
             try {
                 File f = new File(destDir+"/res");
-                f.delete();
+                deleteDir(f);
             }catch (Exception ee){
             }
             e.printStackTrace();

@@ -89,7 +89,7 @@ public class FacebookManager {
             JSONObject eventJson = new JSONObject(json);
             String event = eventJson.getString("event");
             Bundle params = new Bundle();
-            JSONObject jsonParam = eventJson.getJSONObject("params");
+            JSONObject jsonParam = eventJson.optJSONObject("params");
             AppEventsLogger logger = AppEventsLogger.newLogger(mActivity);
             if(event.contains("fb_mobile_purchase")){
                 String orderId = jsonParam.getString("orderId");

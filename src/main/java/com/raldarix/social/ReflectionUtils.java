@@ -18,6 +18,7 @@ public class ReflectionUtils {
         Object ret = null;
         try {
             Field field = class1.getDeclaredField(fieldName);
+            field.setAccessible(true);
             ret = field.get(null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -31,6 +32,7 @@ public class ReflectionUtils {
         try {
             c = getClass(className);
             Field field = c.getDeclaredField(fieldName);
+            field.setAccessible(true);
             ret = field.get(null);
         } catch (Exception e) {
             e.printStackTrace();

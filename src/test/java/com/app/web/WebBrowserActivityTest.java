@@ -75,7 +75,7 @@ public class WebBrowserActivityTest {
     public void linksStayGoOutOrClose() {
         start("https://example.org/", "Help", null);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(web, "http://example.org/next"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://example.org/next"));
         assertEquals("http://example.org/next", shadowOf(web).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:123"));
         Intent out = shadowOf(activity).getNextStartedActivity();
@@ -87,7 +87,7 @@ public class WebBrowserActivityTest {
     }
 
     @Test
-    public void sslDialogContinueProceedsCancelAndBackCancel() {
+    public void sslDialogOkCancelAndBackAllCancel() {
         start("https://example.org/", "Help", null);
         List<String> calls = new ArrayList<>();
         SslErrorHandler handler = new SslErrorHandler() {
@@ -105,13 +105,13 @@ public class WebBrowserActivityTest {
         client.onReceivedSslError(web, handler, null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("proceed"), calls);
+        assertEquals(Arrays.asList("cancel"), calls);
         client.onReceivedSslError(web, handler, null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         client.onReceivedSslError(web, handler, null);
         ShadowAlertDialog.getLatestAlertDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals(Arrays.asList("proceed", "cancel", "cancel"), calls);
+        assertEquals(Arrays.asList("cancel", "cancel", "cancel"), calls);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageCropperTest {
@@ -114,6 +116,24 @@ public class ImageCropperTest {
         shadowOf(activity.getContentResolver()).registerInputStream(output, new FileInputStream(png()));
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertSavedAndHandedToLua("camera.png", 9);
+    }
+
+    @Test
+    public void cameraBeforeSdk29CapturesThroughTheFileProviderThenCrops() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            ImageCropper.openCamera("old.png", 1, 100, 100, 11);
+            IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+            Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals("content://com.lantenor.ifrfu.provider/camera/", output.toString().replaceAll("[^/]*$", ""));
+            shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+            IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(output, crop.intent.getData());
+            assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test

@@ -11,7 +11,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -37,6 +40,10 @@ public class ZipUtilsTest {
         return read(new File("/proc/self/maps")).contains(library.getPath());
     }
 
+    private static byte[] library() throws IOException {
+        return Files.readAllBytes(new File(System.getProperty("java.home"), "lib/libsyslookup.so").toPath());
+    }
+
     @Test
     public void unZipDirExtractsOnceIntoANewFolder() throws IOException {
         ZipUtils.unZipDir(context, "res.zip", dest.getPath());
@@ -45,6 +52,14 @@ public class ZipUtilsTest {
         new File(dest, "res/a.txt").delete();
         ZipUtils.unZipDir(context, "res.zip", dest.getPath());
         assertFalse(new File(dest, "res/a.txt").exists());
+    }
+
+    @Test
+    public void unZipDirThatFailsPartwayLeavesNoFolderSoTheNextCallExtracts() throws IOException {
+        ZipUtils.unZipDir(context, "partial.zip", dest.getPath());
+        assertFalse(dest.exists());
+        ZipUtils.unZipDir(context, "res.zip", dest.getPath());
+        assertEquals("a", read(new File(dest, "res/a.txt")));
     }
 
     @Test
@@ -60,7 +75,7 @@ public class ZipUtilsTest {
 
     @Test
     public void loadFromSdWritesPlainOrZippedLibraryAndLoadsIt() throws IOException {
-        byte[] library = Files.readAllBytes(new File(System.getProperty("java.home"), "lib/libsyslookup.so").toPath());
+        byte[] library = library();
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("libgame.so"));
@@ -74,6 +89,22 @@ public class ZipUtilsTest {
             assertArrayEquals(library, Files.readAllBytes(new File(libs, name).toPath()));
             assertTrue(loaded(new File(libs, name)));
         }
+    }
+
+    @Test
+    public void loadFromSdWritesAgainALibraryWhoseWriteFailed() throws IOException {
+        InputStream failsPartway = new SequenceInputStream(new ByteArrayInputStream(Arrays.copyOf(library(), 100)),
+                new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("read failed");
+                    }
+                });
+        ZipUtils.loadFromSd(context, "libretry.so", failsPartway, false);
+        ZipUtils.loadFromSd(context, "libretry.so", new ByteArrayInputStream(library()), false);
+        File written = new File(context.getDir("libs", Context.MODE_PRIVATE), "libretry.so");
+        assertArrayEquals(library(), Files.readAllBytes(written.toPath()));
+        assertTrue(loaded(written));
     }
 
     @Test

@@ -86,5 +86,7 @@ public class FacebookManagerTest {
         String event = logged();
         assertTrue(event, event.startsWith("level_up ") && event.contains("fb_content_type=m_level_up")
                 && event.contains("fb_content={\"level\":3}"));
+        facebook.logEventFromJson("{\"event\":\"tutorial_done\"}");
+        assertTrue(logged(), logged().startsWith("tutorial_done ") && logged().contains("fb_content_type=m_tutorial_done"));
     }
 }
