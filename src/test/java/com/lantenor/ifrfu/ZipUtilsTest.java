@@ -93,7 +93,8 @@ public class ZipUtilsTest {
 
     @Test
     public void loadFromSdWritesAgainALibraryWhoseWriteFailed() throws IOException {
-        InputStream failsPartway = new SequenceInputStream(new ByteArrayInputStream(Arrays.copyOf(library(), 100)),
+        byte[] library = library();
+        InputStream failsPartway = new SequenceInputStream(new ByteArrayInputStream(Arrays.copyOf(library, 100)),
                 new InputStream() {
                     @Override
                     public int read() throws IOException {
@@ -101,9 +102,9 @@ public class ZipUtilsTest {
                     }
                 });
         ZipUtils.loadFromSd(context, "libretry.so", failsPartway, false);
-        ZipUtils.loadFromSd(context, "libretry.so", new ByteArrayInputStream(library()), false);
+        ZipUtils.loadFromSd(context, "libretry.so", new ByteArrayInputStream(library), false);
         File written = new File(context.getDir("libs", Context.MODE_PRIVATE), "libretry.so");
-        assertArrayEquals(library(), Files.readAllBytes(written.toPath()));
+        assertArrayEquals(library, Files.readAllBytes(written.toPath()));
         assertTrue(loaded(written));
     }
 
