@@ -164,7 +164,7 @@ public class ImageCropper
         imgUri = Uri.fromFile(new File(savePath, photoName));
         // From SDK 24 a file URI may not leave the app: SDK 24 to 28 write through the FileProvider
         // declared in the manifest, and from SDK 29 the output goes to a new MediaStore entry.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imgUri = getPhotoUri();
         }
         // 跳转到调用系统相机
@@ -193,7 +193,7 @@ public class ImageCropper
     }
     private static Uri getUriBelowAndroidQ() {
         // 首先创建文件
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(activity, activity.getPackageName()+".provider", getFilePath());
         } else {
             return Uri.fromFile(getFilePath());
@@ -248,9 +248,9 @@ public class ImageCropper
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // A resultCode of 0 is Activity.RESULT_CANCELED. A cancelled pick, capture or crop does
-        // nothing here, so the Lua function is neither called nor released.
-        if(resultCode != 0)
+        // A cancelled pick, capture or crop does nothing here, so the Lua function is neither
+        // called nor released.
+        if(resultCode != Activity.RESULT_CANCELED)
         {
             if (requestCode == PHOTOHRAPH)
             {
@@ -357,7 +357,7 @@ public class ImageCropper
         // From SDK 29 no crop screen is opened. The picked or captured image is decoded and saved
         // straight to savePath/img_name, and the Lua callback fires here instead of from
         // PHOTORESOULT. clipType, cwidth and cheight have no effect on this path.
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Bitmap bitmap = decodeUriAsBitmap(uri);
             if (bitmap == null) {
                 Log.e(TAG, "bitmap is null");
