@@ -193,9 +193,7 @@ public class WebBrowserActivity extends Activity {
             public void onReceivedSslError(WebView mWebView, final SslErrorHandler handler, SslError error) {
                 // 证书校验失败时不继续加载，只提示用户
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(webContext);
-                String messaage = "SSL certificate validation failed";
-
-                alertDialog.setMessage(messaage);
+                alertDialog.setMessage("SSL certificate validation failed");
                 alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int id) {
@@ -221,8 +219,7 @@ public class WebBrowserActivity extends Activity {
                     }
 
                 });
-                final AlertDialog alert = alertDialog.create();
-                alert.show();
+                alertDialog.create().show();
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -245,8 +242,8 @@ public class WebBrowserActivity extends Activity {
         });
 
         try {
-            int temp = getResources().getIdentifier("textView2", "id", getPackageName());
-            TextView tv = (TextView) findViewById(temp);
+            int textViewId = getResources().getIdentifier("textView2", "id", getPackageName());
+            TextView tv = findViewById(textViewId);
             String titleStr = getIntent().getStringExtra("title").toString();
             if (titleStr != null && titleStr.length() > 0) {
                 tv.setText(titleStr);
@@ -381,7 +378,7 @@ public class WebBrowserActivity extends Activity {
         @JavascriptInterface
         public int shareWeb(String category, String text, String shareImagePath, String title,
                             String fileNames) {
-            if (!TextUtils.isEmpty(category) && !AppInstallChecker.isInstallApp(WebBrowserActivity.this.webContext, category)) {
+            if (!TextUtils.isEmpty(category) && !AppInstallChecker.isInstallApp(webContext, category)) {
                 return 1;
             }
             ShareSysText(title, category, text, shareImagePath, fileNames);
@@ -390,7 +387,7 @@ public class WebBrowserActivity extends Activity {
 
         @JavascriptInterface
         public void exit() {
-            WebBrowserActivity.this.webContext.finish();
+            webContext.finish();
         }
     }
 
