@@ -180,7 +180,7 @@ public class WebBrowserActivity extends Activity {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                              WebChromeClient.FileChooserParams fileChooserParams) {
-                onenFileChooseImpleForAndroid(filePathCallback);
+                openFileChooserImplForAndroid5(filePathCallback);
                 return true;
             }
 
@@ -272,7 +272,7 @@ public class WebBrowserActivity extends Activity {
 
     // 文件浏览器相关
     @SuppressWarnings("null")
-    private void onenFileChooseImpleForAndroid(ValueCallback<Uri[]> filePathCallback) {
+    private void openFileChooserImplForAndroid5(ValueCallback<Uri[]> filePathCallback) {
 
         mUploadMessageForAndroid5 = filePathCallback;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);

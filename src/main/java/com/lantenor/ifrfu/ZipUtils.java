@@ -13,17 +13,17 @@ public class ZipUtils {
     /**
      * 解压zip数据到指定的目录
      * @param context
-     * @param resouDir assets中的zip文件名
+     * @param zipName assets中的zip文件名
      * @param destDir 解压的目的路径
      */
-    public static void unZipDir(final Context context, String resouDir,final String destDir) {
+    public static void unZipDir(final Context context, String zipName,final String destDir) {
         try {
             File f = new File(destDir);
             // An existing destDir counts as already extracted. A run that fails with an exception
             // deletes destDir again, so the next call extracts anew.
             if (f.exists()) return;
             f.mkdirs();
-            InputStream in = context.getAssets().open(resouDir);
+            InputStream in = context.getAssets().open(zipName);
             ZipInputStream zin = new ZipInputStream(in);
             ZipEntry ze;
             ze = zin.getNextEntry();
@@ -70,24 +70,24 @@ public class ZipUtils {
      */
     public static void loadFromSd(Context context, String libname, InputStream in ,boolean isZip) {
         try {
-            File f1 = context.getDir("libs", Context.MODE_PRIVATE);
-            File f2 = new File(f1, libname);
+            File libDir = context.getDir("libs", Context.MODE_PRIVATE);
+            File libFile = new File(libDir, libname);
             // An existing library file is loaded as is and never rewritten. New content needs a
             // new libname.
-            if (!f2.exists()) {
+            if (!libFile.exists()) {
                 if(!isZip) {
-                    if (streamToFile(f2, in, false) == 0) {
-                        f2.delete();
+                    if (streamToFile(libFile, in, false) == 0) {
+                        libFile.delete();
                     }
                 } else{
-                    // Only the first entry of the zip is written to f2.
-                    unZip(f2,new ZipInputStream(in));
+                    // Only the first entry of the zip is written to libFile.
+                    unZip(libFile,new ZipInputStream(in));
                 }
             }
 
-            if (f2.exists()) {
+            if (libFile.exists()) {
                 // System.load needs an absolute path. The file under getDir is given one.
-                System.load(f2.getPath());
+                System.load(libFile.getPath());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,24 +158,24 @@ public class ZipUtils {
      * fileLength is compared with the number of direct children of destDir/res. An equal count
      * skips extraction, and any other count extracts over the existing files.
      */
-    public static void unZip(Context context, String resouDir,final String destDir, int fileLength) {
+    public static void unZip(Context context, String zipName,final String destDir, int fileLength) {
         try {
             File f = new File(destDir);
             if(!f.exists()){
                 f.mkdirs();
             }else {
-                File h = new File(destDir+"/res");
-                if(h.exists()){
-                    int l = h.listFiles().length;
-                    if(l == fileLength)
+                File resDir = new File(destDir+"/res");
+                if(resDir.exists()){
+                    int fileCount = resDir.listFiles().length;
+                    if(fileCount == fileLength)
                         return ;
                     // delete succeeds only on an empty directory, so old files under res can
                     // remain and are overwritten entry by entry.
-                    h.delete();
+                    resDir.delete();
                 }
-                h.mkdirs();
+                resDir.mkdirs();
             }
-            InputStream in = context.getAssets().open(resouDir);
+            InputStream in = context.getAssets().open(zipName);
             ZipInputStream zin = new ZipInputStream(in);
             ZipEntry ze;
             ze = zin.getNextEntry();

@@ -69,8 +69,8 @@ public class FacebookManager {
         if(appid!=null && appid.length() >0)
             FacebookSdk.setApplicationId(appid);
         AccessToken token = AccessToken.getCurrentAccessToken();
-        boolean isLoggin = token != null && !token.isExpired();
-        if (isLoggin)
+        boolean isLoggedIn = token != null && !token.isExpired();
+        if (isLoggedIn)
             FacebookManager.loginCallback.onSuccess(token.getToken());
         else
             LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile"));
